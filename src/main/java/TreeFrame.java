@@ -115,7 +115,7 @@ public class TreeFrame {
         // An operator not matched here puts nothing between the field and the value.
         if(operator.equals("lessOrEqual")) predicate += " <= ";
         if(operator.equals("equal")) predicate += " = ";
-        if(operator.equals("greatherThan")) predicate += " > ";
+        if(operator.equals("greaterThan")) predicate += " > ";
         predicate += e.getAttribute("value");
       }
       if(nodeName.equals("ScoreDistribution")) {

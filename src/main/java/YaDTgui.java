@@ -169,8 +169,7 @@ public class YaDTgui {
         loadLastAccessed = fileName;          
         String errorString = "";
         // Copied to gui.xml because updateTree always reads that fixed name.
-        Util.copyFile(fileName, "gui.xml", errorString); 
-        if(errorString != "") 
+        if(!Util.copyFile(fileName, "gui.xml", errorString)) 
           return;
         // updateTree sets isThereTree to true, so the reset below must come after it.
         gui.updateTree(false);
