@@ -90,7 +90,7 @@ public class DTcmd {
       Instances header = header(meta, all);
       if (opt.containsKey("-h")) {
         // holdout: the first P percent of the shuffled cases train, the rest join the test cases
-        double p = number(opt, "-h");
+        double p = number("-h", opt.get("-h"));
         Collections.shuffle(trainRows, new Random(1));
         int cut = (int) Math.round(trainRows.size() * p / 100);
         testRows.addAll(0, trainRows.subList(cut, trainRows.size()));
@@ -101,8 +101,8 @@ public class DTcmd {
       say("Read " + meta.size() + " attributes, " + train.numInstances() + " training cases, "
           + test.numInstances() + " test cases");
       tree = new J48();
-      tree.setMinNumObj((int) number(opt, "-m"));
-      tree.setConfidenceFactor((float) number(opt, "-c"));
+      tree.setMinNumObj((int) number("-m", opt.getOrDefault("-m", "2")));
+      tree.setConfidenceFactor((float) number("-c", opt.getOrDefault("-c", "0.25")));
       say("Building the tree: minimum cases " + tree.getMinNumObj() + ", confidence " + tree.getConfidenceFactor());
       tree.buildClassifier(train);
     }
@@ -134,8 +134,7 @@ public class DTcmd {
     if (verbose) System.out.println(s);
   }
 
-  static double number(Map<String, String> opt, String key) throws Exception {
-    String v = opt.getOrDefault(key, key.equals("-m") ? "2" : "0.25");
+  static double number(String key, String v) throws Exception {
     try {
       return Double.parseDouble(v);
     } catch (NumberFormatException e) {

@@ -192,11 +192,11 @@ class YaDTguiTest {
     for (int i = 0; !done.await(100, TimeUnit.MILLISECONDS); i++) {
       assertTrue(i < 600, "the action did not end");
       for (Window w : Window.getWindows())
-        if (!chosen && w.isShowing() && w instanceof JDialog && !find(w, JFileChooser.class).isEmpty()) {
-          JFileChooser fc = find(w, JFileChooser.class).get(0);
-          SwingUtilities.invokeLater(() -> { fc.setSelectedFile(file); fc.approveSelection(); });
-          chosen = true;
-        }
+        for (JFileChooser fc : w.isShowing() && w instanceof JDialog ? find(w, JFileChooser.class) : List.<JFileChooser>of())
+          if (!chosen) {
+            SwingUtilities.invokeLater(() -> { fc.setSelectedFile(file); fc.approveSelection(); });
+            chosen = true;
+          }
     }
   }
 
