@@ -25,9 +25,8 @@ public class TreeFrame {
   public static JTextArea createCM(String fileName) {
     JTextArea ta = new JTextArea();
     ta.setEditable(false);
-    try {
-      FileReader   f = new FileReader(fileName);
-      BufferedReader in = new BufferedReader(f);
+    try (FileReader   f = new FileReader(fileName);
+         BufferedReader in = new BufferedReader(f)) {
       String s;
       while ((s = in.readLine()) != null) {
         // Reading stops at the "Decision Tree" line, so only the text before it is shown.

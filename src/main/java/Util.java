@@ -12,15 +12,13 @@ public class Util {
    *   false if there has been an error.
    */
   public static boolean copyFile(String fileSource, String fileDest, String errorStrBuf) {
-      try {
-        FileInputStream in = new FileInputStream(fileSource);
-        FileOutputStream out = new FileOutputStream(fileDest);
+      try (FileInputStream in = new FileInputStream(fileSource);
+           FileOutputStream out = new FileOutputStream(fileDest)) {
         byte[] buffer = new byte[4096];
         int bytesRead;
         // read returns -1 at end of stream, and each write copies only the bytes actually read.
         while ((bytesRead = in.read(buffer)) >0)
           out.write(buffer, 0, bytesRead);
-        in.close(); out.close();
       } catch (IOException e) {
         errorStrBuf = e.toString();
         // Callers learn of failure only through this false return.

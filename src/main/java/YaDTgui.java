@@ -144,8 +144,8 @@ public class YaDTgui {
         try {
           p = Runtime.getRuntime().exec(ex);
           // Waiting lets the process finish writing its files before updateTree reads them. A
-          // failed start or an interrupt returns and leaves the display unchanged.
-          p.waitFor();
+          // failed start, a non-zero exit or an interrupt returns and leaves the display unchanged.
+          if(p.waitFor() != 0) return;
         } catch (Exception e2) {
           return;
         }

@@ -2,6 +2,9 @@ import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 
@@ -18,39 +21,43 @@ class buildTreeAction extends AbstractAction {
   }
 
   public void actionPerformed(ActionEvent e) {
-    // place all command (and relative options) in a single string
-    String       command;
-    command  =  "dTcmd ";
+    // place the command (and relative options) in an argument list
+    List<String> command = new ArrayList<String>();
+    command.add("dTcmd");
          // These names must match the files that updateTree and the save actions read.
-         command  += "-tb gui.tree -t gui.txt -x gui.xml ";
-         command  += "-lstd ";
-         command  += "-fm " + optFrame.metadata.getText() + " ";
-         command  += "-fd " + optFrame.trainingdata.getText() + " ";
-         command  += "-m " + optFrame.minimumCases.getText();
+         Collections.addAll(command, "-tb", "gui.tree", "-t", "gui.txt", "-x", "gui.xml");
+         command.add("-lstd");
+         Collections.addAll(command, "-fm", optFrame.metadata.getText());
+         Collections.addAll(command, "-fd", optFrame.trainingdata.getText());
+         Collections.addAll(command, "-m", optFrame.minimumCases.getText());
     double dd;    
          // Converts the slider percent to a fraction: 25 becomes 0.25.
          dd       = ((double)Double.parseDouble(optFrame.sliderConfidence.getText())) / 100;
-         command  += " -c " + dd;
+         Collections.addAll(command, "-c", "" + dd);
     String k      = optFrame.testdata.getText();
-    if(!k.equals("")) command += " -ft " + k;
+    if(!k.equals("")) Collections.addAll(command, "-ft", k);
          // The holdout is given as the training share: a test slider of 20 gives -h 80.0, and at 0
          // the option is left out.
          k        = (100.0-Double.parseDouble(optFrame.sliderTest.getText())) + "";
-    if(!k.equals("100.0")) command += " -h " + k;
+    if(!k.equals("100.0")) Collections.addAll(command, "-h", k);
     // try to generate this command
-    optFrame.texta.append("Starting command\n" + command + "\n");
+    optFrame.texta.append("Starting command\n" + String.join(" ", command) + "\n");
     try {
-      // exec(String) splits on whitespace, so file names containing spaces end up as separate
-      // arguments.
-      Process p = Runtime.getRuntime().exec(command);
+      // each option and file name is one argument, spaces and all
+      Process p = Runtime.getRuntime().exec(command.toArray(new String[0]));
       InputStream is = p.getInputStream();
-      BufferedReader in = new BufferedReader(new InputStreamReader(is));
-      String s;
-      // Reading all output before waitFor keeps a full pipe from stalling the process.
-      while ((s = in.readLine()) != null) {
-          optFrame.texta.append(s + "\n");
+      try (BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
+        String s;
+        // Reading all output before waitFor keeps a full pipe from stalling the process.
+        while ((s = in.readLine()) != null) {
+            optFrame.texta.append(s + "\n");
+        }
       }
-      p.waitFor();
+      // A failed build may leave old or no output files, so nothing is reloaded.
+      if (p.waitFor() != 0) {
+        optFrame.texta.append("Command failed with exit value " + p.exitValue() + "\n");
+        return;
+      }
     } catch (Exception e2) {
       optFrame.texta.append("Exception: " + e2.toString() + "\n");
       return;

@@ -70,7 +70,7 @@ class YaDTguiTest {
 
   @Test void buildRunsTheTreeBuilderAndShowsTreeAndMatrix() throws Exception {
     YaDTgui g = started();
-    String log = build(g);
+    String log = build(g, "2");
     assertTrue(log.startsWith("Starting command\ndTcmd -tb gui.tree -t gui.txt -x gui.xml -lstd -fm "), log);
     assertTrue(log.contains("minimum cases 2, confidence 0.25"), log);
     assertTrue(log.endsWith("Wrote gui.xml\nCommand terminated. \n"), log);
@@ -82,11 +82,16 @@ class YaDTguiTest {
     String matrix = matrix(g);
     assertTrue(matrix.startsWith("Confusion matrix on the training cases"), matrix);
     assertFalse(matrix.contains("Decision Tree"), matrix);
+    // a build that fails leaves the shown tree
+    JTree shown = g.jtree;
+    log = build(g, "x");
+    assertTrue(log.endsWith("option -m takes a number, not x\nCommand failed with exit value 1\n"), log);
+    assertSame(shown, g.jtree);
   }
 
   @Test void saveWritesTheTreeThatLoadShowsAgain() throws Exception {
     YaDTgui g = started();
-    build(g);
+    build(g, "2");
     File tree = dir.resolve("saved.tree").toFile(), xml = dir.resolve("saved.xml").toFile();
     choose(item(g.mainFrame, "Tree", "Save"), tree);
     choose(item(g.mainFrame, "Tree", "Save as XML"), xml);
@@ -99,6 +104,10 @@ class YaDTguiTest {
     choose(item(loaded.mainFrame, "Tree", "Load"), tree);
     assertEquals(built, nodes(loaded.jtree));
     assertEquals(matrix, matrix(loaded));
+    // a file that is no saved tree leaves the shown tree
+    JTree shown = loaded.jtree;
+    choose(item(loaded.mainFrame, "Tree", "Load"), xml);
+    assertSame(shown, loaded.jtree);
   }
 
   @Test void loadAsXmlShowsTheTreeOnly() throws Exception {
@@ -166,21 +175,23 @@ class YaDTguiTest {
     return g;
   }
 
-  // Tree > Build with a metadata and a training file: returns the window's log
-  String build(YaDTgui g) throws Exception {
-    Path meta = Files.writeString(dir.resolve("meta"), "outlook,discrete,active\ntemp,continuous,active\nplay,discrete,class\n");
-    StringBuilder data = new StringBuilder();
+  // Tree > Build with a metadata and a training file in a folder with a space: returns the window's log
+  String build(YaDTgui g, String minimumCases) throws Exception {
+    Path data = Files.createDirectories(dir.resolve("my data"));
+    Path meta = Files.writeString(data.resolve("meta"), "outlook,discrete,active\ntemp,continuous,active\nplay,discrete,class\n");
+    StringBuilder cases = new StringBuilder();
     for (int t = 60; t <= 90; t += 3)
       for (String o : new String[] {"sunny", "overcast", "rain"})
-        data.append(o + "," + t + "," + (o.equals("overcast") || o.equals("sunny") && t <= 75 ? "yes" : "no") + "\n");
-    Path train = Files.writeString(dir.resolve("train"), data);
+        cases.append(o + "," + t + "," + (o.equals("overcast") || o.equals("sunny") && t <= 75 ? "yes" : "no") + "\n");
+    Path train = Files.writeString(data.resolve("train"), cases);
     SwingUtilities.invokeAndWait(() -> item(g.mainFrame, "Tree", "Build").doClick());
     JFrame f = frame("YaDT decision Tree building");
     choose(button(f, "meta data"), meta.toFile());
     choose(button(f, "training data"), train.toFile());
     for (JLabel l : find(f, JLabel.class))
-      if (l.getText().startsWith("Minimum cases")) ((JTextField) l.getParent().getComponent(1)).setText("2");
+      if (l.getText().startsWith("Minimum cases")) ((JTextField) l.getParent().getComponent(1)).setText(minimumCases);
     SwingUtilities.invokeAndWait(() -> button(f, "Build Tree").doClick());
+    f.dispose();
     return find(f, JTextArea.class).get(0).getText();
   }
 
