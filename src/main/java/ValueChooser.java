@@ -56,7 +56,7 @@ class ValueChooser {
 
     public void stateChanged(ChangeEvent e) {
       JSlider source = (JSlider)e.getSource();
-      int value = (int)source.getValue();
+      int value = source.getValue();
       // Keeps the text field in step with the slider, since getText reads the field and not the
       // slider.
       tf.setText(value + "");

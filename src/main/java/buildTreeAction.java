@@ -32,7 +32,7 @@ class buildTreeAction extends AbstractAction {
          Collections.addAll(command, "-m", optFrame.minimumCases.getText());
     double dd;    
          // Converts the slider percent to a fraction: 25 becomes 0.25.
-         dd       = ((double)Double.parseDouble(optFrame.sliderConfidence.getText())) / 100;
+         dd       = Double.parseDouble(optFrame.sliderConfidence.getText()) / 100;
          Collections.addAll(command, "-c", "" + dd);
     String k      = optFrame.testdata.getText();
     if(!k.equals("")) Collections.addAll(command, "-ft", k);
