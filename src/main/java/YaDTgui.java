@@ -46,15 +46,15 @@ public class YaDTgui {
   public void start() {
     // this is the menu
     JMenuItem m = treeMenu.add(new JMenuItem("Load"));
-    m.addActionListener(new LoadAction(this,this));
+    m.addActionListener(new LoadAction(this));
     m = treeMenu.add(new JMenuItem("Load as XML"));
-    m.addActionListener(new LoadXMLAction(this,this));
+    m.addActionListener(new LoadXMLAction(this));
     m = treeMenu.add(new JMenuItem("Build"));
-    m.addActionListener(new BuildAction(this,this));
+    m.addActionListener(new BuildAction(this));
     m = treeMenu.add(new JMenuItem("Save"));
-    m.addActionListener(new SaveAction(this,this));
+    m.addActionListener(new SaveAction(this));
     m = treeMenu.add(new JMenuItem("Save as XML"));
-    m.addActionListener(new SaveXMLAction(this,this));
+    m.addActionListener(new SaveXMLAction(this));
     treeMenu.addSeparator();
     m = treeMenu.add(new JMenuItem("Exit"));
     m.addActionListener(new ExitAction(this));
@@ -126,11 +126,9 @@ public class YaDTgui {
   }
 
   static class LoadAction extends AbstractAction {
-    private final YaDTgui main;
     private YaDTgui       gui;
 
-    public LoadAction(YaDTgui main, YaDTgui g) { 
-      this.main = main;
+    public LoadAction(YaDTgui g) { 
       this.gui  = g;
     }
     public void actionPerformed(ActionEvent e) {
@@ -155,11 +153,9 @@ public class YaDTgui {
   }
 
   static class LoadXMLAction extends AbstractAction {
-    private final YaDTgui main;
     private YaDTgui gui;
 
-    public LoadXMLAction(YaDTgui main, YaDTgui g) { 
-      this.main = main;
+    public LoadXMLAction(YaDTgui g) { 
       this.gui = g;
     }
     public void actionPerformed(ActionEvent e) {
@@ -197,16 +193,14 @@ public class YaDTgui {
   }
 
   static class SaveAction extends AbstractAction {
-    private final YaDTgui main;
     private YaDTgui gui;
 
-    public SaveAction(YaDTgui main, YaDTgui g) { 
-      this.main = main;
+    public SaveAction(YaDTgui g) { 
       this.gui = g;
     }
     public void actionPerformed(ActionEvent e) {
       // Nothing is saved until a Load or Build has set the flag.
-      if(main.isThereTree == false) return;
+      if(gui.isThereTree == false) return;
       JFileChooser fc = new JFileChooser(loadLastAccessed);
       if(fc.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
         String saveName = fc.getSelectedFile().getPath(); 
@@ -218,16 +212,14 @@ public class YaDTgui {
   }
 
   static class SaveXMLAction extends AbstractAction {
-    private final YaDTgui main;
     private YaDTgui gui;
 
-    public SaveXMLAction(YaDTgui main, YaDTgui g) { 
-      this.main = main;
+    public SaveXMLAction(YaDTgui g) { 
       this.gui = g;
     }
     public void actionPerformed(ActionEvent e) {
       // Needs a tree from Load, Load as XML or Build first.
-      if(main.isThereTreeXML == false) return;
+      if(gui.isThereTreeXML == false) return;
       JFileChooser fc = new JFileChooser(loadLastAccessed);
       if(fc.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
         String saveName = fc.getSelectedFile().getPath();  
@@ -239,11 +231,9 @@ public class YaDTgui {
   }
 
   static class BuildAction extends AbstractAction {
-    private final YaDTgui main;
     private YaDTgui gui;
 
-    public BuildAction(YaDTgui main,YaDTgui g) { 
-      this.main = main;
+    public BuildAction(YaDTgui g) { 
       this.gui = g;
     }
     public void actionPerformed(ActionEvent e) {
